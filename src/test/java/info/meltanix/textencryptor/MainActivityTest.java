@@ -1,6 +1,7 @@
 package info.meltanix.textencryptor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,7 +123,7 @@ public class MainActivityTest {
 		controller.pause();
 		assertEquals("", password.getText().toString());
 		assertEquals("", output());
-		assertTrue(!ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test
