@@ -50,13 +50,13 @@ public class MainActivityTest {
 	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 
-	private MainActivity start(Intent intent) {
+	private void start(Intent intent) {
 		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-		return activity = controller.get();
+		activity = controller.get();
 	}
 
-	private MainActivity start() {
-		return start(new Intent(Intent.ACTION_MAIN));
+	private void start() {
+		start(new Intent(Intent.ACTION_MAIN));
 	}
 
 	private void type(String password, String text) {
@@ -108,7 +108,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void masksPasswordAndWipesItOnPause() {
+	public void keepsPasswordPrivateWhileInUse() {
 		start();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		TextView password = activity.findViewById(R.id.Password);
