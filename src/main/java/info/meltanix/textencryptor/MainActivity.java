@@ -129,13 +129,14 @@ public class MainActivity extends FragmentActivity {
         } else if (Intent.ACTION_VIEW.equals(action) && type != null) {
             if ("text/plain".equals(type)) {
                 String name = intent.getData().getPath();
-                if (name != null){
+                if (name != null && "file".equals(intent.getData().getScheme())){
 	                File f = new File (name);
 	    			editText.setText(IOEssentials.readString(f));
 	    			file = f;
                 }
             }
         }
+        setIntent(new Intent());
 
 		passwordField.postDelayed(new Runnable() {
 			public void run() {
@@ -242,7 +243,7 @@ public class MainActivity extends FragmentActivity {
 		});
 		passwordField.setOnEditorActionListener(new OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL || event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+				if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL || event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 					passwordField.clearFocus();
 					editText.postDelayed(new Runnable() {
 						public void run() {

@@ -115,6 +115,7 @@ public class MainActivityTest {
 		password.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 		assertTrue(activity.findViewById(R.id.EditText).hasFocus());
+		password.onEditorAction(EditorInfo.IME_ACTION_NEXT);
 		type("", "text");
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 		assertTrue(password.hasFocus());
@@ -193,13 +194,16 @@ public class MainActivityTest {
 
 	@Test
 	public void savesOutputToFileOpenedFromAnotherApp() throws Exception {
-		start();
+		start(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://docs/none/note.txt"), "text/plain"));
 		click(R.id.Save);
 		assertEquals("No file opened", ShadowToast.getTextOfLatestToast());
 		File file = new File(Environment.getExternalStorageDirectory(), "note.txt");
 		Files.write(file.toPath(), "hello".getBytes());
 		start(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "text/plain"));
 		assertEquals("hello", input());
+		type("", "edited");
+		controller.pause().resume();
+		assertEquals("edited", input());
 		((EditText) activity.findViewById(R.id.Password)).setText("pw");
 		click(R.id.Save);
 		assertEquals(output(), new String(Files.readAllBytes(file.toPath())));
