@@ -42,7 +42,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
-import com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 import info.meltanix.core.essentials.IOEssentials;
@@ -68,9 +67,6 @@ public class MainActivity extends FragmentActivity {
 	private PublisherAdView adview;
 	private InterstitialAd interstitial = null;
 	private int runCount;
-
-	public MainActivity() {
-	}
 
 	@Override
 	public void onDestroy() {
@@ -155,8 +151,7 @@ public class MainActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		boolean custom = false;
-		custom = requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+		boolean custom = requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		if (custom) {
@@ -174,12 +169,12 @@ public class MainActivity extends FragmentActivity {
 			}
 		}
 		context = getApplicationContext();
-		clipboard = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 		wl = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "Text Encryptor WakeLock");
 		pref = PreferenceManager.getDefaultSharedPreferences(this);
 		editor = pref.edit();
 		runCount = pref.getInt("runCount", 0);
-		shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+		shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 
 		passwordField = (EditText) findViewById(R.id.Password);
@@ -338,15 +333,13 @@ try {
 				}
 			});
 			rl.addView(adview);
-			Builder ab = new PublisherAdRequest.Builder();
-			PublisherAdRequest adRequest = ab.build();
+			PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
 			adview.loadAd(adRequest);
 
 			
 			interstitial = new InterstitialAd(this);
 		    interstitial.setAdUnitId("");
-		    AdRequest ab1 = new AdRequest.Builder().build();
-		    interstitial.loadAd(ab1);
+		    interstitial.loadAd(new AdRequest.Builder().build());
 		}
 	}
 	public synchronized void openMarket(View v){
@@ -394,7 +387,7 @@ try {
 						textView.setText(x + "meltanix.textencryptor");
 					}
 				} else {
-					final String s1 = new String(s.substring(0, s.lastIndexOf("meltanix.textencryptor")));
+					final String s1 = s.substring(0, s.lastIndexOf("meltanix.textencryptor"));
 					String x = new String(decode(new byte[] {}, passwordField.getText().toString().codePointAt(len - 1) + len + passwordField.getText().toString().codePointAt(0), passwordField.getText().toString(), s1), "UTF-8");
 					if (x != null) {
 						textView.setText(x);
@@ -414,8 +407,7 @@ try {
 			rawencryption = AESEncryptor.encrypt(salt, iterations, password, text);
 		} catch (Exception e) {
 		}
-		final char[] res = Base64Encoder.encode(rawencryption);
-		return res;
+		return Base64Encoder.encode(rawencryption);
 	}
 
 	public static byte[] decode(byte[] salt, int iterations, String password, String encodedtext) {
