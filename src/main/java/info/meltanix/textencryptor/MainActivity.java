@@ -375,7 +375,7 @@ try {
 	// Text carrying the marker suffix is decrypted, anything else is encrypted and gets the suffix.
 	// The iteration count is derived from the password's first and last code points and its length.
 	private boolean setTextView(String s) {
-		boolean z = false;
+		boolean ok = false;
 		if (s.length() == 0) {
 			textView.setText("");
 		} else {
@@ -393,12 +393,12 @@ try {
 						textView.setText(x);
 					}
 				}
-				z = true;
+				ok = true;
 			} catch (Exception e) {
 				textView.setText("");
 			}
 		}
-		return z;
+		return ok;
 	}
 
 	public static char[] encode(byte[] salt, int iterations, String password, byte[] text) {
